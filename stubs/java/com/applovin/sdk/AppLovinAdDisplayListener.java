@@ -1,0 +1,8 @@
+// Stand-in for AppLovin's AppLovinAdDisplayListener (ad service).
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}
