@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.evvelio.realvegas9.nativegame.NativeGame;
 import com.evvelio.realvegas9.playservices.ShadowAdvertisingIdClient;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystem;
 
 import java.util.Arrays;
 
@@ -38,9 +38,10 @@ public class AndroidUtilsTest {
     }
 
     @Test
-    public void timestampIsWholeSecondsNow() {
-        // The bridge's clock is Robolectric's, which stands still while the test runs.
-        assertEquals(ShadowSystem.currentTimeMillis() / 1000L, utils.getTimestamp(), 0);
+    public void timestampIsInWholeSeconds() {
+        // The bridge reads Robolectric's clock, set here to a known time.
+        SystemClock.setCurrentTimeMillis(1500123456789L);
+        assertEquals(1500123456.0, utils.getTimestamp(), 0);
     }
 
     @Test
