@@ -56,12 +56,17 @@ public class AndroidAppLovin
                 // is set, so showInterstitial never sees a half-built state.
                 AppLovinSdk.initializeSdk(activity);
                 rewardedVideo = AppLovinIncentivizedInterstitial.create(activity);
-                started = true;
-                log("started");
-
-                if (shouldShowOnStart)
+                // Under the same lock as showInterstitial, so a request from another thread is
+                // either seen here or sees started.
+                synchronized (AndroidAppLovin.this)
                 {
-                    showInterstitial();
+                    started = true;
+                    log("started");
+
+                    if (shouldShowOnStart)
+                    {
+                        showInterstitial();
+                    }
                 }
             }
         });
@@ -71,7 +76,7 @@ public class AndroidAppLovin
      * Before start finishes, only the request is remembered; showing happens later on the UI
      * thread.
      */
-    public void showInterstitial()
+    public synchronized void showInterstitial()
     {
         if (!started)
         {

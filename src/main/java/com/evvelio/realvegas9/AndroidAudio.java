@@ -1,6 +1,7 @@
 package com.evvelio.realvegas9;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -40,9 +41,10 @@ public class AndroidAudio
         }
         else
         {
-            try
+            // SoundPool keeps its own copy of the descriptor, so this one is closed after loading.
+            try (AssetFileDescriptor descriptor = assetManager.openFd(path))
             {
-                result = soundPool.load(assetManager.openFd(path), 1);
+                result = soundPool.load(descriptor, 1);
             }
             catch (IOException e)
             {

@@ -83,14 +83,17 @@ public class AndroidChartboost
 				Chartboost.onResume(activity);
 
 				// Set only after the SDK is started, so a showInterstitial from another thread
-				// before this point is deferred rather than sent to an unstarted SDK.
-				started = true;
-				log("started");
+				// before this point is deferred rather than sent to an unstarted SDK; the lock it
+				// shares with showInterstitial keeps such a request from being missed.
+				synchronized (AndroidChartboost.this) {
+					started = true;
+					log("started");
 
-				// Replays a show request that arrived while the SDK was still starting.
-				if (shouldShowOnStart) {
-					log("should show interstitial");
-					showInterstitial();
+					// Replays a show request that arrived while the SDK was still starting.
+					if (shouldShowOnStart) {
+						log("should show interstitial");
+						showInterstitial();
+					}
 				}
 			}}
 		);
@@ -100,7 +103,7 @@ public class AndroidChartboost
 	 * Before start completes this only records the request; it is shown once the start runnable
 	 * reaches its check of shouldShowOnStart.
 	 */
-	public void showInterstitial() {
+	public synchronized void showInterstitial() {
 		if (!started) {
 			log("showInterstitial skipping, not started");
 			shouldShowOnStart = true;

@@ -209,7 +209,11 @@ public class AndroidFacebook {
 					log("response: " + response.toString());
 
 					// A null object from a failed request raises NullPointerException, which is
-					// caught so playerInfoLoaded and the rest of the chain still run.
+					// caught so playerInfoLoaded and the rest of the chain still run; the fields
+					// are cleared first so no earlier player's values are reported.
+					playerId = null;
+					playerFirstName = null;
+					playerEmail = null;
 					try {
 							playerId = object.getString("id");
 							log("playerId: " + playerId);

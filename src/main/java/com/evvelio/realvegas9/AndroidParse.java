@@ -188,7 +188,8 @@ public class AndroidParse {
 		log("new current profile: " + currentProfile.getObjectId());
 
 		// Persisting the new id makes the next start reopen the received profile instead of the
-		// deleted one.
+		// deleted one; the received profile has its id, so later saves use saveEventually.
+		shouldSaveProfileId = false;
 		saveCurrentProfileId();
 	}
 

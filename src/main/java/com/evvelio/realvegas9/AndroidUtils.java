@@ -19,6 +19,7 @@ import java.io.IOException;
  */
 public class AndroidUtils {
 	private Activity activity;
+	private Activity listeningActivity;
 	
 	void log(String str) {
 	}
@@ -40,10 +41,14 @@ public class AndroidUtils {
 	public void startConnectionListener() {
 		log("startConnectionListener");
 
-		// Registration is posted to the UI thread; every call registers another receiver and none
-		// is ever unregistered.
+		// Registration is posted to the UI thread; a repeated call for the same activity registers
+		// no second receiver, and the activity's receiver is dropped with it when it is destroyed.
 		activity.runOnUiThread(new Runnable() {
 	        public void run() {
+	            if (listeningActivity == activity) {
+	                return;
+	            }
+	            listeningActivity = activity;
 	            activity.registerReceiver(new BroadcastReceiver() {
 	                @Override
 	                public void onReceive(Context context, Intent intent) {
