@@ -374,21 +374,21 @@ public class AndroidParse {
 	public void loadPlayerIds(HashMap<String, String> params) {
 		log("loadPlayerIds");
 
-		Map<String, Object> params2 = new HashMap<>();
-		params2.put("facebookId", params.get("facebookId"));
+		Map<String, Object> functionParams = new HashMap<>();
+		functionParams.put("facebookId", params.get("facebookId"));
 		// size is required: a missing or non-numeric value throws here, while a missing facebookId
 		// is dropped below instead of being sent as null.
-		params2.put("size",       Integer.parseInt(params.get("size")));
+		functionParams.put("size",       Integer.parseInt(params.get("size")));
 
 		// drop parameters without a value
-		for (Iterator<Map.Entry<String, Object> > it = params2.entrySet().iterator(); it.hasNext(); ) {
+		for (Iterator<Map.Entry<String, Object> > it = functionParams.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry<String, Object> kv = it.next();
 			if (kv.getValue() == null) it.remove();
 		}
 
-		log("params2: " + params2.toString());
+		log("functionParams: " + functionParams.toString());
 
-		ParseCloud.callFunctionInBackground("loadPlayerIds", params2, new FunctionCallback<List>() {
+		ParseCloud.callFunctionInBackground("loadPlayerIds", functionParams, new FunctionCallback<List>() {
 			public void done(List playerIds, ParseException e) {
 				if (e == null) {
 					log("loadPlayerIds succeeded");
