@@ -55,7 +55,7 @@ public class AndroidParse {
 		// The stored object id, if any, is reused via createWithoutData so no fetch is needed;
 		// without one a fresh Profile is created and its id is persisted only after its first
 		// successful save.
-		String profileId = activity.getPreferences(0).getString("profileId", null);
+		String profileId = activity.getPreferences(Activity.MODE_PRIVATE).getString("profileId", null);
 		log("profileId: " + profileId);
 		if (profileId != null) {
 			currentProfile = ParseObject.createWithoutData("Profile", profileId);
@@ -74,7 +74,7 @@ public class AndroidParse {
 	void saveCurrentProfileId() {
 		log("saving current profile id");
 
-		SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+		SharedPreferences.Editor editor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
 		String profileId = currentProfile.getObjectId();
 
 		log("profileId: " + profileId);
@@ -102,7 +102,7 @@ public class AndroidParse {
 					
 					receivedProfile = object;
 					loadProfileDidFinish(true, true);
-				} else if (e != null && e.getCode() == 101) {
+				} else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 					log("loadProfile did finish: profile not found");
 					loadProfileDidFinish(true, false);
 				} else {
@@ -356,7 +356,7 @@ public class AndroidParse {
 					log("deep link bonus found");
 					findDeepLinkBonusFinished(true, true);
 				} else if (e != null) {
-					if (e.getCode() == 101) {
+					if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 						log("deep link bonus not found");
 						findDeepLinkBonusFinished(true, false);
 					} else {
