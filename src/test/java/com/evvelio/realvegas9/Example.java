@@ -27,8 +27,8 @@ import java.util.HashMap;
 
 /**
  * The example (bash test.sh -Dtest=Example): does the native game's part. Starts every bridge in
- * one Activity, calls a few jobs, forwards activity results, onPause and onResume as the game's
- * activity would, and prints each callback the bridges sent to the game.
+ * one Activity, calls a few of their methods, forwards activity results, onPause and onResume as
+ * the game's activity would, and prints each callback the bridges sent to the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
